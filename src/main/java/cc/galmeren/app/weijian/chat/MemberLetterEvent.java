@@ -1,0 +1,5 @@
+package cc.galmeren.app.weijian.chat;
+
+public class MemberLetterEvent {
+  public Character letter;
+}
