@@ -2,6 +2,7 @@ package cc.galmeren.app.weijian;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -94,6 +95,14 @@ public class HomeLogin extends Activity {
             public void onClick(View view) {
                 setResult(Activity.RESULT_CANCELED);
                 HomeLogin.this.finish();
+            }
+        });
+
+        //click.regist.
+        findViewById(R.id.registText).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(HomeLogin.this, HomeRegist.class));
             }
         });
 

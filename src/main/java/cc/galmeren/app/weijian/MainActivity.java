@@ -23,6 +23,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.galmeren.app.weijian.chat.CustomUserProvider;
 import cc.galmeren.app.weijian.mainfragments.FilesFragment;
 import cc.galmeren.app.weijian.mainfragments.HelpsFragment;
 import cc.galmeren.app.weijian.mainfragments.HomeFragment;
@@ -119,6 +120,9 @@ public class MainActivity extends Activity implements
 
         //设置网络监听。
         setupNetworkReceiver();
+
+        //聊天用户资料。
+        LCChatKit.getInstance().setProfileProvider(CustomUserProvider.getInstance(getApplicationContext()));
     }
     //设置tab界面
     private View createTabHomeView(String text){

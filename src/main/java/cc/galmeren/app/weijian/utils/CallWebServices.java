@@ -47,15 +47,14 @@ public class CallWebServices {
     }
 
 	/**
-	 * 获取：信息类型列表 TODO
+	 * 获取：信息类型列表
 	 * 
 	 * @param propertys
 	 * @return
 	 */
 	public static String getPublicInfoTypes(Map<String, Object> propertys) {
-		String v = "";
-
-		return v;
+		String methodName = "PublicInfoType";
+		return calling(methodName, propertys);
 	}
 
 	public CallWebServices(Context mContext) {
