@@ -32,6 +32,7 @@ import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -124,7 +125,7 @@ public class AppRunner {
 
     /** Clicks the shown view with that text or id name. */
     public void tap(String label) {
-        View view = find(top().getWindow().getDecorView(), label);
+        View view = find(label);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -133,12 +134,12 @@ public class AppRunner {
     }
 
     public void type(String idName, String text) {
-        ((EditText) find(top().getWindow().getDecorView(), idName)).setText(text);
+        ((EditText) find(idName)).setText(text);
     }
 
     /** Clicks row n of the first list shown. */
     public void row(int n) {
-        ListView list = (ListView) first(top().getWindow().getDecorView(), ListView.class);
+        ListView list = (ListView) find(ListView.class);
         // scrolled to it first, as a person would
         list.setSelection(n);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -148,7 +149,7 @@ public class AppRunner {
 
     /** Chooses item n of the first spinner shown. */
     public void select(int n) {
-        ((Spinner) first(top().getWindow().getDecorView(), Spinner.class)).setSelection(n);
+        ((Spinner) find(Spinner.class)).setSelection(n);
         settle();
     }
 
@@ -226,16 +227,17 @@ public class AppRunner {
         }
     }
 
-    private static View find(View view, String label) {
+    /** The first shown view that is wanted, not looking into lists and spinners. */
+    private static View find(View view, Predicate<View> wanted) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (idName(view).equals(label) || view instanceof TextView && ((TextView) view).getText().toString().equals(label)) {
+        if (wanted.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }
@@ -244,18 +246,16 @@ public class AppRunner {
         return null;
     }
 
-    private static View first(View view, Class<? extends View> type) {
-        if (view.getVisibility() != View.VISIBLE || type.isInstance(view)) {
-            return view.getVisibility() == View.VISIBLE ? view : null;
+    private View find(String label) {
+        View found = find(top().getWindow().getDecorView(), view -> idName(view).equals(label)
+                || view instanceof TextView && ((TextView) view).getText().toString().equals(label));
+        if (found == null) {
+            throw new AssertionError("no " + label + " on the screen:\n" + screen());
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return found;
+    }
+
+    private View find(Class<? extends View> type) {
+        return find(top().getWindow().getDecorView(), type::isInstance);
     }
 }
