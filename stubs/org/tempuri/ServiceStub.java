@@ -84,6 +84,7 @@ public class ServiceStub {
         factory.setNamespaceAware(true);
         Element root = factory.newDocumentBuilder().parse(exchange.getRequestBody()).getDocumentElement();
         String envelope = root.getNamespaceURI();
+        boolean soap12 = envelope.equals("http://www.w3.org/2003/05/soap-envelope");
         Element call = firstElement(firstElement(root));
         Map<String, String> params = new HashMap<>();
         for (Node child = call.getFirstChild(); child != null; child = child.getNextSibling()) {
@@ -92,7 +93,7 @@ public class ServiceStub {
             }
         }
         String method = call.getLocalName();
-        String contentType = envelope.equals("http://www.w3.org/2003/05/soap-envelope")
+        String contentType = soap12
                 ? "application/soap+xml; charset=utf-8" : "text/xml; charset=utf-8";
         String body;
         int status = 200;
@@ -105,7 +106,7 @@ public class ServiceStub {
                     + escape(answer.toString()) + "</" + method + "Result></" + method + "Response>";
         } catch (Exception e) {
             status = 500;
-            body = envelope.equals("http://www.w3.org/2003/05/soap-envelope")
+            body = soap12
                     ? "<soap:Fault><soap:Code><soap:Value>soap:Receiver</soap:Value></soap:Code><soap:Reason>"
                       + "<soap:Text xml:lang=\"en\">" + escape(e.getMessage()) + "</soap:Text></soap:Reason></soap:Fault>"
                     : "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + escape(e.getMessage())
