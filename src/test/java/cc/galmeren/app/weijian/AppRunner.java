@@ -114,6 +114,16 @@ public class AppRunner {
         settle(Duration.ofSeconds(1));
     }
 
+    /** Takes the steps with the requests that they start held back, then lets those requests run. */
+    public void beforeAnswers(Runnable steps) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        steps.run();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        settle();
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) {
         try {
@@ -151,6 +161,13 @@ public class AppRunner {
     public void select(int n) {
         ((Spinner) find(Spinner.class)).setSelection(n);
         settle();
+    }
+
+    /** Leaves the app: its activities are destroyed, the top one first. */
+    public void quit() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
     }
 
     public void back() {

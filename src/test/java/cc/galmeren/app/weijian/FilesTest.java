@@ -13,6 +13,7 @@ import cc.galmeren.app.weijian.filesfragments.Content2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -104,5 +105,23 @@ public class FilesTest extends AppTest {
         assertTrue(app.top() instanceof FilesUpdate);
         app.tap("保存");
         assertEquals(Arrays.asList("案件不存在：-1"), app.toasts());
+    }
+
+    @Test
+    public void anAnswerForAChoiceOrAScreenLeftBehindIsDropped() {
+        login("weijian", "123456");
+        app.beforeAnswers(() -> {
+            app.tap("档案");
+            app.select(1);
+        });
+        assertEquals(Collections.emptyList(), app.toasts());
+        assertTrue(app.screen().contains("- 姓名：张某 |"));
+
+        app.beforeAnswers(() -> {
+            app.row(0);
+            app.tap("返回");
+            app.quit();
+        });
+        assertEquals(Collections.emptyList(), app.toasts());
     }
 }

@@ -1,9 +1,12 @@
 package cc.galmeren.app.weijian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -26,5 +29,34 @@ public class HelpsTest extends AppTest {
 
         app.row(1);
         assertEquals(Arrays.asList("计划标题：第二阶段帮教计划"), app.toasts());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersArriveDropsThem() {
+        login("shegong", "654321");
+        app.tap("帮教");
+        app.beforeAnswers(() -> {
+            app.row(0);
+            app.tap("返回");
+            app.tap("首页");
+            app.tap("帮教");
+            app.quit();
+        });
+        assertEquals(Collections.emptyList(), app.toasts());
+    }
+
+    @Test
+    public void plansThatFailToLoadLeaveNoPlaceholdersAndSayWhy() {
+        login("shegong", "654321");
+        app.tap("帮教");
+        app.service.stop();
+        app.row(0);
+        String screen = app.screen();
+        assertFalse(screen, screen.contains("帮教计划01"));
+        List<String> toasts = app.toasts();
+        assertEquals(toasts.toString(), 3, toasts.size());
+        for (String toast : toasts) {
+            assertTrue(toast, toast.startsWith("异常"));
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -61,5 +62,16 @@ public class NewsTest extends AppTest {
         app.tap("返回");
         assertEquals(Activity.RESULT_OK, shadowOf(content).getResultCode());
         assertTrue(app.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void leavingTheAppBeforeTheNewsTypesArriveDropsThem() {
+        login("weijian", "123456");
+        app.tap("档案");
+        app.beforeAnswers(() -> {
+            app.tap("首页");
+            app.quit();
+        });
+        assertEquals(Collections.emptyList(), app.toasts());
     }
 }

@@ -50,6 +50,7 @@ public class Content1 extends Fragment {
 
     private final class PostTask extends AsyncTask<String, Integer, String> {
         String nameSpace, methodName, endPoint, soapAction;
+        String loginname = HomeLogin.getLoginname(getActivity());  // 创建时取得，离开页面后getActivity()为null
 
         public PostTask() {
             nameSpace = "http://tempuri.org/";
@@ -63,7 +64,7 @@ public class Content1 extends Fragment {
             String msg;
             SoapObject rpc = new SoapObject(nameSpace, methodName);
             rpc.addProperty("stamp", "");
-            rpc.addProperty("loginname", HomeLogin.getLoginname(getActivity()));
+            rpc.addProperty("loginname", loginname);
             rpc.addProperty("sign", "");
             rpc.addProperty("caseid", strings[0]);
 
@@ -92,6 +93,7 @@ public class Content1 extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) return;  // 已离开页面
             try {
                 JSONObject root = new JSONObject(s);
                 if (root.getBoolean("result")) {
@@ -103,14 +105,14 @@ public class Content1 extends Fragment {
                     titleText.setText("标题：" + item.getString("title"));
                     statusText.setText("状态：" + item.getString("status"));
                     happenplaceText.setText("案发地点：" + item.getString("happenplace"));
-                    happendateText.setText("案发时间：" + item.getString("happendate").replace("0:00:00", ""));
-                    solvedateText.setText("破案时间：" + item.getString("solvedate").replace("0:00:00", ""));
-                    enddateText.setText("结案时间：" + item.getString("enddate").replace("0:00:00", ""));
+                    happendateText.setText("案发时间：" + item.getString("happendate").replace(" 0:00:00", ""));
+                    solvedateText.setText("破案时间：" + item.getString("solvedate").replace(" 0:00:00", ""));
+                    enddateText.setText("结案时间：" + item.getString("enddate").replace(" 0:00:00", ""));
                     contentText.setText("案件详情：" + item.getString("content"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getActivity(), "ops...get data failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), s.startsWith("{") ? "ops...get data failed." : s, Toast.LENGTH_SHORT).show();
             }
         }
     }

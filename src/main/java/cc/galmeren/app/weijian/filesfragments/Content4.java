@@ -43,6 +43,7 @@ public class Content4 extends Fragment {
 
     private class PostTask extends AsyncTask<String, Integer, String> {
         String nameSpace, methodName, endPoint, soapAction;
+        String loginname = HomeLogin.getLoginname(getActivity());  // 创建时取得，离开页面后getActivity()为null
         SoapObject rpc;
 
         public PostTask() {
@@ -58,7 +59,7 @@ public class Content4 extends Fragment {
 
             rpc = new SoapObject(nameSpace, methodName);
             rpc.addProperty("stamp", "");
-            rpc.addProperty("loginname", HomeLogin.getLoginname(getActivity()));
+            rpc.addProperty("loginname", loginname);
             rpc.addProperty("sign", "");
             rpc.addProperty("userid", strings[0]);
 
@@ -92,6 +93,7 @@ public class Content4 extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) return;  // 已离开页面
             try {
                 JSONObject root = new JSONObject(s);
                 if (root.getBoolean("result")) {
@@ -109,7 +111,7 @@ public class Content4 extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getActivity(), "ops...get user failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), s.startsWith("{") ? "ops...get user failed." : s, Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -133,6 +133,7 @@ public class Update1 extends Fragment {
         String endPoint = "http://service.example/service/service.asmx";
         String methodName = "CaseInfo";
         String soapAction = "http://tempuri.org/CaseInfo";
+        String loginname = HomeLogin.getLoginname(getActivity());  // 创建时取得，离开页面后getActivity()为null
 
         @Override
         protected String doInBackground(String... strings) {
@@ -140,7 +141,7 @@ public class Update1 extends Fragment {
             SoapObject rpc = new SoapObject(nameSpace, methodName);
 
             rpc.addProperty("stamp", "");
-            rpc.addProperty("loginname", HomeLogin.getLoginname(getActivity()));
+            rpc.addProperty("loginname", loginname);
             rpc.addProperty("sign", "");
             rpc.addProperty("caseid", strings[0]);
 
@@ -177,6 +178,7 @@ public class Update1 extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) return;  // 已离开页面
             try{
                 JSONObject jsonObject = new JSONObject(s);
                 if(jsonObject.getBoolean("result")){
@@ -189,29 +191,31 @@ public class Update1 extends Fragment {
                     titleText.setText("标题：" + obj.getString("title"));
                     statusText.setText("状态：" + obj.getString("status"));
                     happenplaceText.setText("案发地点：" + obj.getString("happenplace"));
-                    happendateText.setText("案发时间：" + obj.getString("happendate").replace("0:00:00", ""));
-                    solvedateText.setText("破案时间：" + obj.getString("solvedate").replace("0:00:00", ""));
-                    enddateText.setText("结案时间：" + obj.getString("enddate").replace("0:00:00", ""));
+                    happendateText.setText("案发时间：" + obj.getString("happendate").replace(" 0:00:00", ""));
+                    solvedateText.setText("破案时间：" + obj.getString("solvedate").replace(" 0:00:00", ""));
+                    enddateText.setText("结案时间：" + obj.getString("enddate").replace(" 0:00:00", ""));
                     contentText.setText("案件详情：" + obj.getString("content"));
 
                     setSpinner(obj.getString("status"));
                 }
             }catch (Exception e){
                 e.printStackTrace();
-                Toast.makeText(getActivity(), "ops...get data failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), s.startsWith("{") ? "ops...get data failed." : s, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     class PostTaskForUpdate extends AsyncTask<String, Integer, String> {
+        Activity activity = getActivity();  // 创建时取得，离开页面后getActivity()为null
 
         @Override
         protected String doInBackground(String... strings) {
-            return CallWebServices.setCaseStatus(getActivity(), strings[0],Integer.valueOf(strings[1]));
+            return CallWebServices.setCaseStatus(activity, strings[0],Integer.valueOf(strings[1]));
         }
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) return;  // 已离开页面
             try{
                 JSONObject jsonObject = new JSONObject(s);
                 Toast.makeText(getActivity(), jsonObject.getString("errmsg"), Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cc.galmeren.app.weijian.HomeLogin;
 import cc.galmeren.app.weijian.R;
@@ -106,6 +107,7 @@ public class Helpslist extends Fragment {
         String endPoint = "http://service.example/service/service.asmx";
         String methodName = "GetHelpFileList";
         String soapAction = "http://tempuri.org/GetHelpFileList";
+        String loginname = HomeLogin.getLoginname(getActivity());  // 创建时取得，离开页面后getActivity()为null
         @Override
         protected String doInBackground(String... strings) {
 
@@ -113,7 +115,7 @@ public class Helpslist extends Fragment {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
 
             rpc.addProperty("stamp", "");
-            rpc.addProperty("loginname", HomeLogin.getLoginname(getActivity()));
+            rpc.addProperty("loginname", loginname);
             rpc.addProperty("sign", "");
             rpc.addProperty("helpid", strings[0]);
             rpc.addProperty("startindex", 1);
@@ -150,6 +152,7 @@ public class Helpslist extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) return;  // 已离开页面
 
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             try{
@@ -182,6 +185,8 @@ public class Helpslist extends Fragment {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                listView.setAdapter(null);  // 不再显示占位的计划
+                Toast.makeText(getActivity(), s.startsWith("{") ? "ops...get helpfiles failed." : s, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -77,12 +77,13 @@ public class Helpsobject extends Fragment {
         String endPoint = "http://service.example/service/service.asmx";
         String methodName = "HelpInfo";
         String soapAction = "http://tempuri.org/HelpInfo";
+        String loginname = HomeLogin.getLoginname(getActivity());  // 创建时取得，离开页面后getActivity()为null
 
         @Override
         protected String doInBackground(String... strings) {
             rpc = new SoapObject(nameSpace, methodName);
             rpc.addProperty("stamp", "");
-            rpc.addProperty("loginname", HomeLogin.getLoginname(getActivity()));
+            rpc.addProperty("loginname", loginname);
             rpc.addProperty("sign", "");
             rpc.addProperty("helpid", strings[0]);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
@@ -123,6 +124,7 @@ public class Helpsobject extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) return;  // 已离开页面
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 if (jsonObject.getBoolean("result")) {
@@ -137,7 +139,7 @@ public class Helpsobject extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getActivity(), "ops...get helpsobject failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), s.startsWith("{") ? "ops...get helpsobject failed." : s, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -150,12 +152,13 @@ public class Helpsobject extends Fragment {
         String endPoint = "http://service.example/service/service.asmx";
         String methodName = "CaseInfo";
         String soapAction = "http://tempuri.org/CaseInfo";
+        String loginname = HomeLogin.getLoginname(getActivity());  // 创建时取得，离开页面后getActivity()为null
 
         @Override
         protected String doInBackground(String... strings) {
             rpc = new SoapObject(nameSpace, methodName);
             rpc.addProperty("stamp", "");
-            rpc.addProperty("loginname", HomeLogin.getLoginname(getActivity()));
+            rpc.addProperty("loginname", loginname);
             rpc.addProperty("sign", "");
             rpc.addProperty("caseid", strings[0]);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
@@ -196,7 +199,7 @@ public class Helpsobject extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-
+            if (getActivity() == null) return;  // 已离开页面
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 if (jsonObject.getBoolean("result")) {
@@ -208,14 +211,14 @@ public class Helpsobject extends Fragment {
                     titleText.setText("标题：" + obj.getString("title"));
                     statusText.setText("状态：" + obj.getString("status"));
                     happenplaceText.setText("案发地点：" + obj.getString("happenplace"));
-                    happendateText.setText("案发时间：" + obj.getString("happendate").replace("0:00:00", ""));
-                    solvedateText.setText("破案时间：" + obj.getString("solvedate").replace("0:00:00", ""));
-                    enddateText.setText("结案时间：" + obj.getString("enddate").replace("0:00:00", ""));
+                    happendateText.setText("案发时间：" + obj.getString("happendate").replace(" 0:00:00", ""));
+                    solvedateText.setText("破案时间：" + obj.getString("solvedate").replace(" 0:00:00", ""));
+                    enddateText.setText("结案时间：" + obj.getString("enddate").replace(" 0:00:00", ""));
                     contentText.setText("案件详情：" + obj.getString("content"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getActivity(), "ops...get helpsobject failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), s.startsWith("{") ? "ops...get helpsobject failed." : s, Toast.LENGTH_SHORT).show();
             }
         }
     }

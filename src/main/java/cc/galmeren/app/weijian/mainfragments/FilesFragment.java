@@ -152,16 +152,19 @@ public class FilesFragment extends Fragment
         String endPoint = "http://api.example/service/service.asmx";
         String soapAction = "http://tempuri.org/CaseList";
         SoapObject rpc;
+        String loginname = HomeLogin.getLoginname(getActivity());  // 创建时取得，离开页面后getActivity()为null
+        int requestIndex;  // 本次请求的下拉索引
 
         @Override
         protected String doInBackground(Integer... params) {
             // 根据下拉索引调用不同方法并设置引用参数
+            requestIndex = params[0];
             switch (params[0]) {
                 case 0:
                     methodName = "CaseList"; soapAction = "http://tempuri.org/CaseList";
                     rpc = new SoapObject(nameSpace, methodName);
                     rpc.addProperty("stamp", "");
-                    rpc.addProperty("loginname", HomeLogin.getLoginname(getActivity()));
+                    rpc.addProperty("loginname", loginname);
                     rpc.addProperty("sign", "");
                     rpc.addProperty("startindex", 1);
                     rpc.addProperty("endindex", 50);
@@ -170,7 +173,7 @@ public class FilesFragment extends Fragment
                     methodName = "GetUsersList"; soapAction = "http://tempuri.org/GetUsersList";
                     rpc = new SoapObject(nameSpace, methodName);
                     rpc.addProperty("stamp", "");
-                    rpc.addProperty("loginname", HomeLogin.getLoginname(getActivity()));
+                    rpc.addProperty("loginname", loginname);
                     rpc.addProperty("sign", "");
                     rpc.addProperty("type", 6);  // 4：监护人，5：受害人，6：涉罪人
                     rpc.addProperty("startindex", 1);
@@ -180,7 +183,7 @@ public class FilesFragment extends Fragment
                     methodName = "GetUsersList"; soapAction = "http://tempuri.org/GetUsersList";
                     rpc = new SoapObject(nameSpace, methodName);
                     rpc.addProperty("stamp", "");
-                    rpc.addProperty("loginname", HomeLogin.getLoginname(getActivity()));
+                    rpc.addProperty("loginname", loginname);
                     rpc.addProperty("sign", "");
                     rpc.addProperty("type", 5);
                     rpc.addProperty("startindex", 1);
@@ -190,7 +193,7 @@ public class FilesFragment extends Fragment
                     methodName = "GetUsersList"; soapAction = "http://tempuri.org/GetUsersList";
                     rpc = new SoapObject(nameSpace, methodName);
                     rpc.addProperty("stamp", "");
-                    rpc.addProperty("loginname", HomeLogin.getLoginname(getActivity()));
+                    rpc.addProperty("loginname", loginname);
                     rpc.addProperty("sign", "");
                     rpc.addProperty("type", 4);
                     rpc.addProperty("startindex", 1);
@@ -250,7 +253,7 @@ public class FilesFragment extends Fragment
                         map.put("title", "标题："+obj.getString("title"));
                         map.put("content", "案情："+obj.getString("content"));
                         map.put("happenplace", "案发地点："+obj.getString("happenplace"));
-                        map.put("happendate", "案发时间："+obj.getString("happendate").replace("0:00:00", ""));
+                        map.put("happendate", "案发时间："+obj.getString("happendate").replace(" 0:00:00", ""));
                         map.put("solvedate", "破案时间："+obj.getString("solvedate"));
                         map.put("enddate", "结案时间："+obj.getString("enddate"));
                         map.put("ishelp", "帮扶："+obj.getString("ishelp"));
@@ -263,7 +266,7 @@ public class FilesFragment extends Fragment
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getActivity(), "ops...get files failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), jsonString.startsWith("{") ? "ops...get files failed." : jsonString, Toast.LENGTH_SHORT).show();
             }
             return listData;
         }
@@ -288,7 +291,7 @@ public class FilesFragment extends Fragment
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getActivity(), "ops...get files failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), jsonString.startsWith("{") ? "ops...get files failed." : jsonString, Toast.LENGTH_SHORT).show();
             }
             return listData;
         }
@@ -299,6 +302,7 @@ public class FilesFragment extends Fragment
 
             // 根据下拉索引调用不同方法分别解析数据并设定样式
             int index = spinner.getSelectedItemPosition();
+            if (getActivity() == null || index != requestIndex) return;  // 已离开页面或下拉项已改变
             List<Map<String,Object>> listData = new ArrayList<Map<String, Object>>();
             switch (index) {
                 case 0:

@@ -126,12 +126,13 @@ public class HelpsFragment extends Fragment {
         String methodName = "GetHelpUsersList";
         String endPoint = "http://api.example/service/service.asmx";
         String soapAction = "http://tempuri.org/GetHelpUsersList";
+        String loginname = HomeLogin.getLoginname(getActivity());  // 创建时取得，离开页面后getActivity()为null
 
         @Override
         protected String doInBackground(String... params) {
             SoapObject rpc = new SoapObject(nameSpace, methodName);
             rpc.addProperty("stamp", "");
-            rpc.addProperty("loginname", HomeLogin.getLoginname(getActivity()));
+            rpc.addProperty("loginname", loginname);
             rpc.addProperty("sign", "");
             rpc.addProperty("startindex", 1);
             rpc.addProperty("endindex", 100);
@@ -165,6 +166,7 @@ public class HelpsFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {  // 这里的s指的是doInBackground返回回来的，即result
             super.onPostExecute(s);
+            if (getActivity() == null) return;  // 已离开页面
 
             List<Map<String,Object>> listData = new ArrayList<Map<String,Object>>();
             try {
@@ -191,10 +193,12 @@ public class HelpsFragment extends Fragment {
                     SimpleAdapter sa = new SimpleAdapter(getActivity(), listData,
                             R.layout.fragment_helps_item, new String[]{"usercaseid", "realname", "birthday", "helpstatus", "casetitle", "idcard", "caseid", "helpid", "sex"}, new int[]{R.id.idText, R.id.realnameText, R.id.dateText, R.id.helpstatusText, R.id.titleText, R.id.idcardText, R.id.caseidText, R.id.helpidText, R.id.sexText});
                     listView.setAdapter(sa);
+                } else {
+                    Toast.makeText(getActivity(), json.getString("errmsg"), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getActivity(), "ops...get data failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), s.startsWith("{") ? "ops...get data failed." : s, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -109,6 +109,9 @@ public class HomeFragment extends Fragment {
                 // Position 0 shows the home page and fetches nothing. Any other position fades the
                 // home page out and loads that type's list.
                 if (i==0) {
+                    // 淡出未结束时停下，不再执行其隐藏首页的结束动作
+                    homePageLayout.animate().cancel();
+                    homePageLayout.setAlpha(1f);
                     // 显示 homePageLayout
                     if (homePageLayout.getVisibility() == View.GONE) {
                         homePageLayout.setVisibility(View.VISIBLE);
@@ -235,12 +238,13 @@ public class HomeFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Each call starts a new download, including for recycled rows while scrolling, so the
-            // same image can be fetched many times.
+            // same image can be fetched many times. Only the newest download of a row's view shows.
             View converView = super.getView(position, convertView, parent);
             ImageView imageView=(ImageView) converView.findViewById(R.id.urlImageView);
             String url = mData.get(position).get("img").toString();
             Log.d("homelistview---::", url);
             PostTaskUrlImg postTaskUrlImg = new PostTaskUrlImg(imageView);
+            imageView.setTag(postTaskUrlImg);  // 行被复用后，只显示最后一次下载的图片
             postTaskUrlImg.execute(url);
 
             return converView;
@@ -274,6 +278,8 @@ public class HomeFragment extends Fragment {
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conn.disconnect();
                 } catch (Exception e) {
                     Log.e("getUrlImg_Error", ",url=" + e.getMessage());
                     e.printStackTrace();
@@ -286,7 +292,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap imgBitmap)
         {
-            mImageView.setImageBitmap(imgBitmap);
+            if (mImageView.getTag() == this) mImageView.setImageBitmap(imgBitmap);
         }
     }
 
@@ -311,6 +317,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String WsResult){
+            if (getActivity() == null) return;  // 已离开页面
 
             List<Map<String, Object>> listData = new ArrayList<Map<String,Object>>();
 
@@ -394,6 +401,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;  // 已离开页面
             listTypes = new JSONArray();
             List<String> list=new ArrayList<String>();
             list.add("首页"); //首页是默认的

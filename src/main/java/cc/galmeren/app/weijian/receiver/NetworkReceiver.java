@@ -24,6 +24,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             //wi-fi网络
             if (!isWifi) {
                 showToast(context, "已链接到WIFI");
+                isWifi = true;
             }
             if(activityCallBack!=null){
                 activityCallBack.changeConnectedUi();
