@@ -1,20 +1,29 @@
 // Stand-in for the app's .asmx SOAP web service (namespace http://tempuri.org/), which can't be
 // had here: a small HTTP server on loopback that answers the service's methods, in SOAP 1.1 or
 // 1.2 as asked, from the data file beside it (data.json), and serves the news pictures from
-// the placeholder beside it (news.png). Changes live in memory until it stops.
+// the placeholder beside it (news.png). Changes live in memory until it stops. The same answers
+// come over HTTPS, through a tunnel that it opens for each CONNECT (the https.proxyHost setting),
+// with a certificate for the app's hosts that it makes with the JDK's keytool.
 // Start alone: java -cp <classes and android-all> org.tempuri.ServiceStub [port] [data file]
 package org.tempuri;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ArrayList;
@@ -22,6 +31,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONArray;
@@ -34,7 +47,12 @@ public class ServiceStub {
     /** Update1's spinner order: status n is STATUS[n - 1]. */
     static final String[] STATUS = {"进行中", "已完成", "一次退回补充侦查", "二次退回补充侦查"};
 
+    static final char[] PASSWORD = "stand-in".toCharArray();
+    private static File keyFile;
+
     private final HttpServer server;
+    private final HttpsServer secure;
+    private final ServerSocket tunnel;
     private final JSONObject data;
     private final File picture;
 
@@ -44,6 +62,47 @@ public class ServiceStub {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("PKIX", "SunJSSE");
+        keys.init(keys(), PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(keys.getKeyManagers(), null, null);
+        secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(context));
+        secure.createContext("/", this::handle);
+        secure.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(this::tunnel);
+    }
+
+    /** The key store with the stand-in's key and certificate, made once with the JDK's keytool. */
+    private static synchronized KeyStore keys() throws Exception {
+        if (keyFile == null) {
+            File file = new File(System.getProperty("java.io.tmpdir"), "service-stand-in-" + UUID.randomUUID() + ".p12");
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12",
+                    "-storepass", new String(PASSWORD), "-alias", "service", "-keyalg", "EC",
+                    "-validity", "3650", "-dname", "CN=service.example",
+                    "-ext", "SAN=dns:service.example,dns:api.example,dns:app.example").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            file.deleteOnExit();
+            keyFile = file;
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyFile)) {
+            store.load(in, PASSWORD);
+        }
+        return store;
+    }
+
+    /** Sockets that trust the stand-in's certificate, for HTTPS clients in this JVM. */
+    public static SSLSocketFactory trustingSockets() throws Exception {
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        trust.init(keys());
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(null, trust.getTrustManagers(), null);
+        return context.getSocketFactory();
     }
 
     public static ServiceStub start(int port, String dataFile) throws Exception {
@@ -54,14 +113,73 @@ public class ServiceStub {
         return server.getAddress().getPort();
     }
 
+    /** The port for the https.proxyPort setting. */
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
     public void stop() {
         server.stop(0);
+        secure.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void main(String[] args) throws Exception {
         ServiceStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
                 args.length > 1 ? args[1] : DATA_FILE);
-        System.out.println("service stand-in on 127.0.0.1:" + stub.port());
+        System.out.println("service stand-in on 127.0.0.1:" + stub.port() + ", HTTPS tunnel on 127.0.0.1:"
+                + stub.tunnelPort() + ", certificate in " + keyFile + " (password stand-in)");
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void tunnel() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                daemon(() -> connect(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Reads the CONNECT request's head, up to its empty line, then passes bytes both ways. */
+    private void connect(Socket client) {
+        try (Socket from = client; Socket to = new Socket(InetAddress.getLoopbackAddress(), secure.getAddress().getPort())) {
+            InputStream in = from.getInputStream();
+            for (int ends = 0; ends < 2; ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                ends = b == '\n' ? ends + 1 : b == '\r' ? ends : 0;
+            }
+            from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> pass(in, to));
+            up.start();
+            pass(to.getInputStream(), from);
+            up.join();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void pass(InputStream in, Socket out) {
+        try {
+            in.transferTo(out.getOutputStream());
+            out.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

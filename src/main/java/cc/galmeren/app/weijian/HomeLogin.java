@@ -145,7 +145,7 @@ public class HomeLogin extends Activity {
             //创建用于调用webservice接口的变量。
             String serviceNamespace = "http://tempuri.org/";
             String serviceMethod = "Login";
-            String servicesUrl = "http://service.example/service/service.asmx";
+            String servicesUrl = "https://service.example/service/service.asmx";
             String serviceSoapAction = "http://tempuri.org/Login";
 
             SoapObject wsRequest = new SoapObject(serviceNamespace, serviceMethod);

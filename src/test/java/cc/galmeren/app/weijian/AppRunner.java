@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import javax.net.ssl.HttpsURLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +61,10 @@ public class AppRunner {
         // the app's fixed hosts reach the stand-in through the JVM's HTTP proxy setting
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(service.port()));
+        // and HTTPS through its tunnel, trusting its certificate
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(service.tunnelPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(ServiceStub.trustingSockets());
         // each AsyncTask's work runs as it starts, so that its answer is in when a step settles
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // a new start of the app: no chat client open, no contacts read

@@ -124,4 +124,14 @@ public class FilesTest extends AppTest {
         });
         assertEquals(Collections.emptyList(), app.toasts());
     }
+
+    @Test
+    public void theLoginAndAPersonsDetailNeedNoCleartextHttp() {
+        System.setProperty("http.proxyPort", "1");
+        login("weijian", "123456");
+        app.tap("档案");
+        app.select(1);
+        app.row(0);
+        assertTrue(app.screen().contains("身份证号：110101200105010015\n手机号码：13900000011\n"));
+    }
 }

@@ -54,7 +54,7 @@ public class Content1 extends Fragment {
 
         public PostTask() {
             nameSpace = "http://tempuri.org/";
-            endPoint = "http://app.example/service/service.asmx";
+            endPoint = "https://app.example/service/service.asmx";
             methodName = "CaseInfo";
             soapAction = "http://tempuri.org/CaseInfo";
         }

@@ -48,7 +48,7 @@ public class Content4 extends Fragment {
 
         public PostTask() {
             nameSpace = "http://tempuri.org/";
-            endPoint = "http://app.example/service/service.asmx";
+            endPoint = "https://app.example/service/service.asmx";
             methodName = "UserInfo";
             soapAction = "http://tempuri.org/UserInfo";
         }

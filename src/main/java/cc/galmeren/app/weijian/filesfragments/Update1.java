@@ -130,7 +130,7 @@ public class Update1 extends Fragment {
     private final class PostTaskForInfo extends AsyncTask<String, Integer, String> {
 
         String nameSpace = "http://tempuri.org/";
-        String endPoint = "http://service.example/service/service.asmx";
+        String endPoint = "https://service.example/service/service.asmx";
         String methodName = "CaseInfo";
         String soapAction = "http://tempuri.org/CaseInfo";
         String loginname = HomeLogin.getLoginname(getActivity());  // 创建时取得，离开页面后getActivity()为null

@@ -104,7 +104,7 @@ public class Helpslist extends Fragment {
     private final class PostTask extends AsyncTask<String, Integer, String> {
 
         String nameSpace = "http://tempuri.org/";
-        String endPoint = "http://service.example/service/service.asmx";
+        String endPoint = "https://service.example/service/service.asmx";
         String methodName = "GetHelpFileList";
         String soapAction = "http://tempuri.org/GetHelpFileList";
         String loginname = HomeLogin.getLoginname(getActivity());  // 创建时取得，离开页面后getActivity()为null

@@ -74,7 +74,7 @@ public class Helpsobject extends Fragment {
         SoapObject rpc;
 
         String nameSpace = "http://tempuri.org/";
-        String endPoint = "http://service.example/service/service.asmx";
+        String endPoint = "https://service.example/service/service.asmx";
         String methodName = "HelpInfo";
         String soapAction = "http://tempuri.org/HelpInfo";
         String loginname = HomeLogin.getLoginname(getActivity());  // 创建时取得，离开页面后getActivity()为null
@@ -149,7 +149,7 @@ public class Helpsobject extends Fragment {
         SoapObject rpc;
 
         String nameSpace = "http://tempuri.org/";
-        String endPoint = "http://service.example/service/service.asmx";
+        String endPoint = "https://service.example/service/service.asmx";
         String methodName = "CaseInfo";
         String soapAction = "http://tempuri.org/CaseInfo";
         String loginname = HomeLogin.getLoginname(getActivity());  // 创建时取得，离开页面后getActivity()为null

@@ -149,7 +149,7 @@ public class FilesFragment extends Fragment
     {
         String nameSpace = "http://tempuri.org/";
         String methodName = "CaseList";  // User: GetUsersList   Case: CaseList
-        String endPoint = "http://api.example/service/service.asmx";
+        String endPoint = "https://api.example/service/service.asmx";
         String soapAction = "http://tempuri.org/CaseList";
         SoapObject rpc;
         String loginname = HomeLogin.getLoginname(getActivity());  // 创建时取得，离开页面后getActivity()为null

@@ -124,7 +124,7 @@ public class HelpsFragment extends Fragment {
     {
         String nameSpace = "http://tempuri.org/";
         String methodName = "GetHelpUsersList";
-        String endPoint = "http://api.example/service/service.asmx";
+        String endPoint = "https://api.example/service/service.asmx";
         String soapAction = "http://tempuri.org/GetHelpUsersList";
         String loginname = HomeLogin.getLoginname(getActivity());  // 创建时取得，离开页面后getActivity()为null
 

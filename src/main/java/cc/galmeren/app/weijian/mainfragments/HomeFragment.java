@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment {
 
     // 根据对应的type获取资讯信息 num 即对应type的编号
     private final class PostTaskList extends AsyncTask<Integer,Integer,String> {
-        String endPoint="http://service.example/service/service.asmx";
+        String endPoint="https://service.example/service/service.asmx";
         String nameSpace = "http://tempuri.org/";
         String methodName = "PublicInfoList";
         String soapAction = "http://tempuri.org/PublicInfoList";
@@ -361,7 +361,7 @@ public class HomeFragment extends Fragment {
     //获取首页类型，以 重载spinner
     private final class PostTaskTypes extends AsyncTask<String, Integer, String > {
         protected String doInBackground(String... p) {
-            String endPoint="http://service.example/service/service.asmx";
+            String endPoint="https://service.example/service/service.asmx";
             String nameSpace = "http://tempuri.org/";
             String methodName = "PublicInfoType";
             String soapAction = "http://tempuri.org/PublicInfoType";

@@ -16,7 +16,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class CallWebServices {
 	static final String NAMESPACE = "http://tempuri.org/"; // 命名空间
-	static final String ENDPOINT = "http://api.example/service/service.asmx";
+	static final String ENDPOINT = "https://api.example/service/service.asmx";
 	Context mContext;
 
 	/**
