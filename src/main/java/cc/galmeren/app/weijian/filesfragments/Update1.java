@@ -163,7 +163,7 @@ public class Update1 extends Fragment {
                     ws_result=str;
 
                 }else{
-                    org.ksoap2.serialization.SoapObject result = (org.ksoap2.serialization.SoapObject) envelope.bodyIn;
+                    SoapObject result = (SoapObject) envelope.bodyIn;
                     Log.d("ws_result",result.toString());
 
                     ws_result=result.getProperty(0).toString();

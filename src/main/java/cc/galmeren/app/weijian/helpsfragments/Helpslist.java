@@ -134,13 +134,13 @@ public class Helpslist extends Fragment {
 
                 if (envelope.bodyIn instanceof SoapFault){
                     String str=((SoapFault) envelope.bodyIn).faultstring;
-                    android.util.Log.d("ws_helplist_SoapFault", str);
+                    Log.d("ws_helplist_SoapFault", str);
                     ws_result=str;
 
                 }else{
                     SoapObject result = (SoapObject) envelope.bodyIn;
                     ws_result=result.getProperty(0).toString();
-                    android.util.Log.d("ws_result",ws_result);
+                    Log.d("ws_result",ws_result);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
