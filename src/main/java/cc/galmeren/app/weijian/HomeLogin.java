@@ -55,10 +55,10 @@ public class HomeLogin extends Activity {
         return uInfologintoken;
     }
     public static Integer getLoginUserType(Context context){
-        Integer uInfouserytpe=-1;
+        Integer uInfouserytpe=UserType.UN_KONW;
         SharedPreferences shareUserInfo=context.getSharedPreferences(SHARE_USERINFOS, MODE_PRIVATE);
         if (shareUserInfo!=null)
-            uInfouserytpe=shareUserInfo.getInt("usertype", -1);
+            uInfouserytpe=shareUserInfo.getInt("usertype", UserType.UN_KONW);
 
         return uInfouserytpe;
     }

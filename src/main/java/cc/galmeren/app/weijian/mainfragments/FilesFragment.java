@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cc.galmeren.app.weijian.HomeLogin;
 import cc.galmeren.app.weijian.R;
+import cc.galmeren.app.weijian.UserType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class FilesFragment extends Fragment
         datas.add("案件");
 
         int userType = HomeLogin.getLoginUserType(getActivity());
-        if (userType == 1)  // 类型1时另显示人员类下拉项
+        if (userType == UserType.WEI_JIAN)  // 类型1时另显示人员类下拉项
         {
             datas.add("涉罪人");
             datas.add("受害人");
