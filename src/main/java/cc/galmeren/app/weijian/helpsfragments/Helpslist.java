@@ -84,7 +84,7 @@ public class Helpslist extends Fragment {
         if (activity instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) activity;
         } else {
-            throw new RuntimeException(activity.toString() + " must implement OnLoginInteractionListener");
+            throw new RuntimeException(activity.toString() + " must implement OnFragmentInteractionListener");
         }
     }
 

@@ -118,7 +118,7 @@ public class FilesFragment extends Fragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (!(activity instanceof OnFragmentInteractionListener)) {  // 接口没成功实现时
-            throw new RuntimeException(activity.toString() + " must implement OnFragHelpsInteractionListener");
+            throw new RuntimeException(activity.toString() + " must implement OnFragmentInteractionListener");
         }
         mListener = (OnFragmentInteractionListener) activity;
     }

@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment {
             mListener = (OnFragmentInteractionListener) activity;
         } catch (ClassCastException e) {
             throw new RuntimeException(activity.toString()
-                    + " must implement OnFragHelpsInteractionListener");
+                    + " must implement OnFragmentInteractionListener");
         }
     }
 

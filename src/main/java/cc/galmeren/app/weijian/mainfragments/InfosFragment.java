@@ -126,7 +126,7 @@ public class InfosFragment extends Fragment {
             mListener = (OnLoginInteractionListener) activity;
         } catch (ClassCastException e) {
             throw new RuntimeException(activity.toString()
-                    + " must implement OnFragHelpsInteractionListener");
+                    + " must implement OnLoginInteractionListener");
         }
     }
 
