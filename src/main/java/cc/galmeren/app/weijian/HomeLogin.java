@@ -224,9 +224,7 @@ public class HomeLogin extends Activity {
     class PostTaskChatList extends AsyncTask<String,Integer,String>{
         @Override
         protected String doInBackground(String... strings) {
-            String webserviesReturn = CallWebServices.getChatUserList(HomeLogin.this, 1, 100);
-
-            return webserviesReturn;
+            return CallWebServices.getChatUserList(HomeLogin.this, 1, 100);
         }
 
         @Override

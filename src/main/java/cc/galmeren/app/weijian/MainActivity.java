@@ -221,7 +221,6 @@ public class MainActivity extends Activity implements
             case 2://档案fragment.内容选择。
                 if (resultCode==RESULT_OK){
                     //刷新
-                    Bundle bundle = data.getExtras();
                     fileFragment.reloadDatas();
                     Log.d(TAG,"files content.refresh.");
                 }else{
@@ -402,8 +401,7 @@ public class MainActivity extends Activity implements
 
         UUID deviceUuid = new UUID(androidId.hashCode(),
                 ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
     //判断网络
     private void detectNetworkConnection(){

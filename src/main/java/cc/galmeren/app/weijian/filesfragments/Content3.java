@@ -35,9 +35,7 @@ public class Content3 extends Fragment {
         addressText = (TextView) view.findViewById(R.id.addressText);
         createdateText = (TextView) view.findViewById(R.id.createdateText);
         Bundle bundle = getArguments();
-        bundle.getString("itemTitle");
-        String itemId = bundle.getString("itemId");
-        new PostTask().execute(itemId);
+        new PostTask().execute(bundle.getString("itemId"));
         return view;
     }
 

@@ -69,10 +69,7 @@ public class Helpslist extends Fragment {
         });
 
         Bundle bundle = getArguments();
-        String itemTitle=bundle.getString("itemTitle");
-        String itemHelpId=bundle.getString("itemHelpId");
-
-        new PostTask().execute(itemHelpId);
+        new PostTask().execute(bundle.getString("itemHelpId"));
 
 
         return view;

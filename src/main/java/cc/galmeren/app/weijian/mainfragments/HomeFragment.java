@@ -148,9 +148,8 @@ public class HomeFragment extends Fragment {
         });
 
         // 获取类型
-        PostTaskTypes getPostTaskTypes = new PostTaskTypes();
         // The spinner has no items until this finishes and relaodSpinner sets its adapter.
-        getPostTaskTypes.execute();
+        new PostTaskTypes().execute();
 
         // 首页
         homePageLayout = (RelativeLayout) view.findViewById(R.id.homePageLayout);
